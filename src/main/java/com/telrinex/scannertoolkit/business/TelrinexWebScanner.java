@@ -276,6 +276,11 @@ public class TelrinexWebScanner {
 	 * imagesTillNow.
 	 */
 	private static int imagesTillNow = 0;
+
+	/**
+	 * Count of status polls made while WebScannerServiceImpl.rescanFlag is set.
+	 */
+	public static int ao = 0;
 	/**
 	 * TRUE.
 	 */

@@ -4,6 +4,7 @@ import com.telrinex.scannertoolkit.business.TelrinexWebScanner;
 import com.telrinex.scannertoolkit.constants.WebScannerToolKitConstants;
 import com.telrinex.scannertoolkit.model.User;
 import com.telrinex.scannertoolkit.model.UserInfo;
+import com.telrinex.scannertoolkit.service.WebScannerImageService;
 import com.telrinex.scannertoolkit.service.WebScannerService;
 import com.telrinex.scannertoolkit.util.FileUtils;
 import com.telrinex.scannertoolkit.util.StringUtil;
@@ -142,6 +143,20 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
         // The returned service always gets a new, empty image map here.
         webScannerService.setScannedImageMap(new HashMap<>());
         return webScannerService;
+    }
+
+    /**
+     * @return the webScannerImageService, wired with the scanner
+     */
+    public WebScannerImageService getWebScannerImageService() {
+        WebScannerImageService webScannerImageService = (WebScannerImageService) applicationContext.getBean(
+                "webScannerImageService", WebScannerImageService.class);
+
+        TelrinexWebScanner telrinexWebScanner = (TelrinexWebScanner) applicationContext.getBean("telrinexWebScanner",
+                TelrinexWebScanner.class);
+
+        webScannerImageService.setTelrinexWebScanner(telrinexWebScanner);
+        return webScannerImageService;
     }
 
     public void removeUserEntry(final UserInfo userInfo) {

@@ -97,7 +97,7 @@ public class ApplicationTest extends ScannerServiceTestBase {
 
 	@Test
 	public void listsTheScannersOfTheStandIn() throws Exception {
-		final String json = post("scannerlist", "{\"userName\":\"alice\",\"authCode\":\"a1\"}");
+		final String json = post("scannerlist", USER);
 		assertArrayEquals(System.getenv("EZTWAIN_SOURCES").split(";"), new ObjectMapper().readValue(json, String[].class));
 	}
 }

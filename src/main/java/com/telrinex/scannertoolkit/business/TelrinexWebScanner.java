@@ -739,7 +739,7 @@ public class TelrinexWebScanner {
 				deleteDirAndContent(directory);
 			}
 
-			boolean status = directory.mkdir();
+			boolean status = directory.mkdirs();
 			logger.info("Direction creation" + status);
 			StringBuffer folderLocation = new StringBuffer(directory.getAbsolutePath());
 			String scannerIndexString = scannerProperty.getScannerIndex();
@@ -1495,7 +1495,7 @@ public class TelrinexWebScanner {
 	}
 
 	private StringBuffer getDirectoryName() {
-		StringBuffer directoryPath = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append("\\").append("temp").append("\\")
+		StringBuffer directoryPath = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("temp").append(File.separator)
 				.append(directoryName);
 		return directoryPath;
 	}

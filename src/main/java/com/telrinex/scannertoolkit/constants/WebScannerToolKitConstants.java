@@ -16,7 +16,7 @@ public interface WebScannerToolKitConstants {
 
 	int SLEEP_TIME_FOR_IMAGE_IN_MS = 800;
 
-	String ENCRYPTED_FILE_PATH = "\\obj"; 
+	String ENCRYPTED_FILE_PATH = File.separator + "obj"; 
 	
 	String JPG_FILE = "JPG"; 
 	

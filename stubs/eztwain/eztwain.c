@@ -388,7 +388,7 @@ BOOL TWAIN_OpenSourceManager(int hwnd) {
 }
 
 BOOL TWAIN_CloseSource(void) {
-	freePages();
+	nextPage = pageCount; /* the batch ends; its list is freed only by the next enable, so a scan on another thread never reads freed names */
 	openSourceName[0] = '\0';
 	if (state > SM_OPEN)
 		state = SM_OPEN;

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.telrinex.scannertoolkit.config.TomcatConfig;
 import com.telrinex.scannertoolkit.constants.WebScannerToolKitConstants;
 import com.telrinex.scannertoolkit.factory.WebScannerFactoryImpl;
@@ -98,6 +97,6 @@ public class ApplicationTest extends ScannerServiceTestBase {
 	@Test
 	public void listsTheScannersOfTheStandIn() throws Exception {
 		final String json = post("scannerlist", USER);
-		assertArrayEquals(System.getenv("EZTWAIN_SOURCES").split(";"), new ObjectMapper().readValue(json, String[].class));
+		assertArrayEquals(System.getenv("EZTWAIN_SOURCES").split(";"), JSON.readValue(json, String[].class));
 	}
 }

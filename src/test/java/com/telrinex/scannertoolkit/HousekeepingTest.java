@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import com.telrinex.scannertoolkit.Jobs.UserCleanJob;
 import com.telrinex.scannertoolkit.factory.WebScannerFactory;
 import com.telrinex.scannertoolkit.model.ScannerProperty;
-import com.telrinex.scannertoolkit.model.ScannerRequestWrapper;
 import com.telrinex.scannertoolkit.model.User;
 import com.telrinex.scannertoolkit.model.UserInfo;
 
@@ -56,11 +55,11 @@ public class HousekeepingTest extends ScannerServiceTestBase {
 		Files.write(file.toPath(), Base64.getMimeEncoder().encode(image));
 		final ScannerProperty property = property("INITIALIZE", "bytes", false);
 		property.setIsEncryptionEnabled("true");
-		post("initilizescan", new ScannerRequestWrapper(property, new UserInfo("alice", "a1", null), null));
+		initialize(property);
 		assertArrayEquals(image, webScannerFactory.getWebScannerImageService().getImageBytes(file.getPath()));
 
 		property.setIsEncryptionEnabled("false");
-		post("initilizescan", new ScannerRequestWrapper(property, new UserInfo("alice", "a1", null), null));
+		initialize(property);
 		assertArrayEquals(Files.readAllBytes(file.toPath()), webScannerFactory.getWebScannerImageService().getImageBytes(file.getPath()));
 	}
 }

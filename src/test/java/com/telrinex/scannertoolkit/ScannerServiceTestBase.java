@@ -99,6 +99,10 @@ public abstract class ScannerServiceTestBase {
 		return post("startscanner", new ScannerRequestWrapper(property, new UserInfo("alice", "a1", null), null));
 	}
 
+	protected String initialize(final ScannerProperty property) throws Exception {
+		return post("initilizescan", new ScannerRequestWrapper(property, new UserInfo("alice", "a1", null), null));
+	}
+
 	protected List<ScannedImages> scannedImages() throws Exception {
 		final List<ScannedImages> images = Arrays.asList(JSON.readValue(post("scannedimages", USER), ScannedImages[].class));
 		images.sort((a, b) -> a.getImageName().compareTo(b.getImageName()));

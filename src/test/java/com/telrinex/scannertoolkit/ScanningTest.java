@@ -27,10 +27,10 @@ import org.junit.Test;
 
 public class ScanningTest extends ScannerServiceTestBase {
 
-	private String initialize(final String scannerName) throws Exception {
+	private String initializeNamed(final String scannerName) throws Exception {
 		final ScannerProperty property = property("INITIALIZE", "init", false);
 		property.setScannerName(scannerName);
-		return post("initilizescan", new ScannerRequestWrapper(property, new UserInfo("alice", "a1", null), null));
+		return initialize(property);
 	}
 
 	private ScannedImageStatus scannedStatus() throws Exception {
@@ -50,8 +50,8 @@ public class ScanningTest extends ScannerServiceTestBase {
 	@Test
 	public void initializesAndSelectsTheNamedOrDefaultScanner() throws Exception {
 		feed(200, 300, false);
-		assertEquals("true", initialize("Stand-in Scanner B"));
-		assertEquals("true", initialize(null));
+		assertEquals("true", initializeNamed("Stand-in Scanner B"));
+		assertEquals("true", initializeNamed(null));
 		assertEquals("", scannedStatus().getLastErrorCode());
 		assertEquals("true", post("selectscanner",
 				new ScannerRequestWrapper(null, new UserInfo("alice", "a1", null), new SelectScanner("Stand-in Scanner B"))));
@@ -60,10 +60,10 @@ public class ScanningTest extends ScannerServiceTestBase {
 	@Test
 	public void reportsAScannerNotConnectedAndAnEmptyFeeder() throws Exception {
 		feed(200, 300, false);
-		assertEquals("false", initialize("No Such Scanner"));
+		assertEquals("false", initializeNamed("No Such Scanner"));
 		assertEquals("3", scannedStatus().getLastErrorCode());
 		feed(200, 300);
-		assertEquals("true", initialize(null));
+		assertEquals("true", initializeNamed(null));
 		assertEquals("1", scannedStatus().getLastErrorCode());
 	}
 

@@ -104,9 +104,7 @@ public abstract class ScannerServiceTestBase {
 	}
 
 	protected List<ScannedImages> scannedImages() throws Exception {
-		final List<ScannedImages> images = Arrays.asList(JSON.readValue(post("scannedimages", USER), ScannedImages[].class));
-		images.sort((a, b) -> a.getImageName().compareTo(b.getImageName()));
-		return images;
+		return Arrays.asList(JSON.readValue(post("scannedimages", USER), ScannedImages[].class));
 	}
 
 	/** alice's newest scan folder. */

@@ -167,14 +167,17 @@ public class ScanningTest extends ScannerServiceTestBase {
 		assertEquals(120, read(new File(scanFolder(), "Image0000002.jpg")).getWidth());
 		assertEquals(4, scannedImages().size());
 
+		// the page makes room for the inserted pages by renaming the page they go before
 		feed(100, 100, false, false);
+		assertEquals("true", post("renameImage", "{\"imageName\":\"Image0000003\",\"scanOperation\":\"INSERT\",\"userInfo\":" + USER + "}"));
 		final ScannerProperty insert = property("INSERT", "actions", false);
-		insert.setImageName("Image0000002_4");
+		insert.setImageName("Image0000003_4");
 		scan(insert);
 		final List<ScannedImages> images = scannedImages();
 		assertEquals(6, images.size());
-		assertEquals("Image0000002_4001", images.get(2).getImageName());
-		assertEquals("Image0000002_4002", images.get(3).getImageName());
-		assertTrue(new File(UPLOADS, "actions/Image0000002_4002.tif").exists());
+		assertEquals("Image0000003_4001", images.get(2).getImageName());
+		assertEquals("Image0000003_4002", images.get(3).getImageName());
+		assertEquals("Image0000003_4999", images.get(4).getImageName());
+		assertTrue(new File(UPLOADS, "actions/Image0000003_4002.tif").exists());
 	}
 }

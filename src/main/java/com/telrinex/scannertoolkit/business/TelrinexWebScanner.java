@@ -36,6 +36,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -1353,6 +1354,7 @@ public class TelrinexWebScanner {
 			File directory = new File(directoryName.toString());
 			if (directory.exists()) {
 				String[] files = directory.list();
+				Arrays.sort(files);
 				if (files.length > 0) {
 					for (String fileName : files) {
 						if (fileName.contains(THUMB_JPG_EXTENSION)) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.telrinex.scannertoolkit.config.TomcatConfig;
 import com.telrinex.scannertoolkit.constants.WebScannerToolKitConstants;
@@ -61,12 +62,18 @@ public class ApplicationTest extends ScannerServiceTestBase {
 		https.setSSLSocketFactory(sslContext.getSocketFactory());
 		assertEquals(200, https.getResponseCode());
 
-		// a plain socket, as HttpURLConnection drops the Origin header
-		try (Socket http = new Socket("localhost", connectors[1].getPort())) {
-			http.getOutputStream().write("GET / HTTP/1.1\r\nHost: localhost\r\nOrigin: http://dcma.example\r\nConnection: close\r\n\r\n"
+		final String allowed = getFrom(connectors[1].getPort(), "http://dcma.example");
+		assertTrue(allowed, allowed.startsWith("HTTP/1.1 200") && allowed.contains("Access-Control-Allow-Origin: http://dcma.example"));
+		final String refused = getFrom(connectors[1].getPort(), "http://other.example");
+		assertTrue(refused, refused.startsWith("HTTP/1.1 403") && !refused.contains("Access-Control-Allow-Origin"));
+	}
+
+	/** GET / from a page of the origin given, through a plain socket, as HttpURLConnection drops the Origin header. */
+	private static String getFrom(final int port, final String origin) throws Exception {
+		try (Socket http = new Socket("localhost", port)) {
+			http.getOutputStream().write(("GET / HTTP/1.1\r\nHost: localhost\r\nOrigin: " + origin + "\r\nConnection: close\r\n\r\n")
 					.getBytes(StandardCharsets.US_ASCII));
-			final String response = StreamUtils.copyToString(http.getInputStream(), StandardCharsets.US_ASCII);
-			assertTrue(response, response.startsWith("HTTP/1.1 200") && response.contains("Access-Control-Allow-Origin: http://dcma.example"));
+			return StreamUtils.copyToString(http.getInputStream(), StandardCharsets.US_ASCII);
 		}
 	}
 
@@ -82,6 +89,16 @@ public class ApplicationTest extends ScannerServiceTestBase {
 			final TomcatEmbeddedServletContainerFactory factory = (TomcatEmbeddedServletContainerFactory) tomcatConfig.servletContainer();
 			assertEquals(freePort, factory.getPort());
 			assertEquals(freePort, factory.getAdditionalTomcatConnectors().iterator().next().getPort());
+
+			final TomcatConfig noFreePort = new TomcatConfig();
+			final String[] takenPorts = { String.valueOf(taken.getLocalPort()) };
+			ReflectionTestUtils.setField(noFreePort, "sslPorts", takenPorts);
+			ReflectionTestUtils.setField(noFreePort, "availablePorts", takenPorts);
+			try {
+				noFreePort.servletContainer();
+				fail("started on a port out of the lists");
+			} catch (IllegalStateException expected) {
+			}
 		}
 	}
 

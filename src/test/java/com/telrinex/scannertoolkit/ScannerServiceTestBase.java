@@ -39,7 +39,7 @@ import org.springframework.util.FileSystemUtils;
  * for every test class, and the upload server stand-in for each class; posts requests and feeds the stand-in pages.
  */
 @RunWith(SpringRunner.class)
-@SpringBootTest(webEnvironment = WebEnvironment.DEFINED_PORT)
+@SpringBootTest(webEnvironment = WebEnvironment.DEFINED_PORT, properties = "cors.allowed.origins=http://dcma.example")
 @AutoConfigureMockMvc
 public abstract class ScannerServiceTestBase {
 

@@ -35,6 +35,9 @@ public class TomcatConfig {
 	@Value("${server.https.port}")
 	private String[] sslPorts;
 
+	@Value("${cors.allowed.origins}")
+	private String allowedOrigins;
+
 	@Bean
 	public EmbeddedServletContainerFactory servletContainer() {
 		TomcatEmbeddedServletContainerFactory tomcatFactory = new TomcatEmbeddedServletContainerFactory();
@@ -42,7 +45,7 @@ public class TomcatConfig {
 			tomcatFactory.setPort(port(true));//pass it as true in order to get the ssl port
 			tomcatFactory.addAdditionalTomcatConnectors(createHttpConnector());
 		} catch (Exception e) {
-
+			throw new IllegalStateException("No free port in server.https.port or server.portinfo", e);
 		}
 
 		return tomcatFactory;
@@ -59,7 +62,7 @@ public class TomcatConfig {
 		param.put("cors.allowed.headers",
 				"Origin,Accept,X-Requested-With,Content-Type,Access-Control-Request-Method,Access-Control-Request-Headers,authorization, x-http-method-overrideorigin, x-csrftoken, content-type, accept");
 		param.put("cors.logging.enabled", "true");
-		param.put("Access-Control-Allow-Origin", "*");
+		param.put("cors.allowed.origins", allowedOrigins);
 		param.put("Accept", "application/json");
 		filterRegBean.setInitParameters(param);
 		filterRegBean.setFilter(corsFilter);

@@ -1,6 +1,7 @@
 package com.telrinex.scannertoolkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -30,7 +31,8 @@ public class HandshakeTest extends ScannerServiceTestBase {
 			final long before = System.currentTimeMillis();
 			final HandShakeOutPut output = verify(token(path));
 			assertEquals(HandShakeError.AUTH_CODE.getCode(), output.getCode());
-			assertTrue(Long.parseLong(output.getMessage()) >= before);
+			final long authCode = Long.parseLong(output.getMessage());
+			assertFalse("the auth code is the time", authCode >= before && authCode <= System.currentTimeMillis());
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.telrinex.scannertoolkit.service.WebScannerService;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.security.SecureRandom;
 import java.util.List;
 import java.util.concurrent.Future;
 
@@ -36,6 +37,8 @@ import org.springframework.web.bind.annotation.RestController;
 @RestController
 @RequestMapping("/webscanner")
 public class MainController {
+
+	private static final SecureRandom AUTH_CODE_RANDOM = new SecureRandom();
 
 	@Autowired
 	private WebScannerFactory webScannerFactory;
@@ -218,8 +221,7 @@ public class MainController {
     	final HandShakeError handShakeError = RSAEncryptor.decrypt(encryptedString, path);
 		HandShakeOutPut  output = null;
 		if (null == handShakeError) {
-			Long currTimeStamp = System.currentTimeMillis();
-			String authCode = String.valueOf(currTimeStamp);
+			String authCode = String.valueOf(AUTH_CODE_RANDOM.nextLong() & Long.MAX_VALUE);
 			output = new HandShakeOutPut(HandShakeError.AUTH_CODE.getCode(), authCode);
 		} else {
 			output = new HandShakeOutPut(handShakeError.getCode(), handShakeError.getMessage());

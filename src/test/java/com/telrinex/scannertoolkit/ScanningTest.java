@@ -17,6 +17,7 @@ import com.telrinex.scannertoolkit.model.UserInfo;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -100,6 +101,17 @@ public class ScanningTest extends ScannerServiceTestBase {
 				.getResponse().getContentAsByteArray();
 		assertEquals(200, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
 		mockMvc.perform(get("/webscanner/getImage").param("path", folder + "/../../pom.xml")).andExpect(status().isNotFound());
+	}
+
+	@Test
+	public void reportsPagesThatCouldNotBeUploaded() throws Exception {
+		feed(200, 300, false);
+		final ScannerProperty property = property("START", "refused", false);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			property.setUploadServerURL("http://127.0.0.1:" + closed.getLocalPort() + "/");
+		}
+		assertEquals("true", scan(property));
+		assertEquals("2", scannedStatus().getLastErrorCode());
 	}
 
 	@Test

@@ -124,9 +124,9 @@ public class TelrinexWebScanner {
 	/**
 	 * totalUploadedImages.
 	 */
-	private int totalUploadedImages = 0;
+	private volatile int totalUploadedImages = 0;
 	
-	private int totalUploadedJpgImages = 0;
+	private volatile int totalUploadedJpgImages = 0;
 	
 	private int numberOfDeletedImages;
 	
@@ -1380,7 +1380,8 @@ public class TelrinexWebScanner {
 		return scannedImageList;
 	}
 
-	public void uploadImageToServer(String uploadURL, byte[] finalImageByteArr) {
+	public boolean uploadImageToServer(String uploadURL, byte[] finalImageByteArr) {
+		boolean isUploaded = false;
 		URLConnection urlConn = null;
 		DataInputStream dataInputStream = null;
 		DataOutputStream dataOutputStream = null;
@@ -1396,6 +1397,7 @@ public class TelrinexWebScanner {
 			dataOutputStream = new DataOutputStream(urlConn.getOutputStream());
 			dataOutputStream.write(finalImageByteArr);
 			dataInputStream = new DataInputStream(urlConn.getInputStream());
+			isUploaded = true;
 		} catch (Exception exception) {
 			logger.error("Exception " + exception.getMessage());
 		} finally {
@@ -1418,6 +1420,7 @@ public class TelrinexWebScanner {
 				}
 			}
 		}
+		return isUploaded;
 	}
 	
 	/**
@@ -2056,16 +2059,18 @@ public class TelrinexWebScanner {
 								imageNameBuffer.append(EQUALS);
 								imageNameBuffer.append(scannerProperty.getUploadUsingJAI());
 								uploadURL = imageNameBuffer.toString();
-								uploadImageToServer(uploadURL, imageByteArray);
+								success = uploadImageToServer(uploadURL, imageByteArray);
 							}
 							
-							if(0 == this.fileType)
-							{
-								totalUploadedImages = totalUploadedImages + 1;
-							}
-							else if(4 == this.fileType)
-							{
-								totalUploadedJpgImages = totalUploadedJpgImages + 1;
+							synchronized (TelrinexWebScanner.this) {
+								if(success && 0 == this.fileType)
+								{
+									totalUploadedImages = totalUploadedImages + 1;
+								}
+								else if(success && 4 == this.fileType)
+								{
+									totalUploadedJpgImages = totalUploadedJpgImages + 1;
+								}
 							}
 							logger.info("total image upload count: " + totalUploadedImages + " actual image number to be uploaded :" + imageScanCount + " total jpg upload image count: " + totalUploadedJpgImages);
 						}

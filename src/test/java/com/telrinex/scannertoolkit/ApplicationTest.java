@@ -15,6 +15,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyStore;
 import java.util.Arrays;
 
@@ -30,6 +33,7 @@ import org.springframework.boot.context.embedded.EmbeddedWebApplicationContext;
 import org.springframework.boot.context.embedded.tomcat.TomcatEmbeddedServletContainer;
 import org.springframework.boot.context.embedded.tomcat.TomcatEmbeddedServletContainerFactory;
 import org.springframework.test.util.ReflectionTestUtils;
+import org.springframework.util.FileSystemUtils;
 import org.springframework.util.StreamUtils;
 
 public class ApplicationTest extends ScannerServiceTestBase {
@@ -103,10 +107,20 @@ public class ApplicationTest extends ScannerServiceTestBase {
 	}
 
 	@Test
-	public void clearsTheScanFolderOnStartUp() throws Exception {
+	public void clearsTheScanFolderAndLoadsTheDriverLibrariesOnStartUp() throws Exception {
 		final File scanFolder = new File(WebScannerToolKitConstants.baseDirectory, "temp/old1");
 		assertTrue(scanFolder.mkdirs() && new File(scanFolder, "Image0000001.jpg").createNewFile());
-		new WebScannerFactoryImpl();
+		final File driverFolder = new File(WebScannerToolKitConstants.baseDirectory, "DriverDLL");
+		final File library = new File(driverFolder, "libEZPdf.so");
+		driverFolder.mkdirs();
+		try {
+			Files.copy(Paths.get("stubs/eztwain/libEztwain3.so"), library.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			new WebScannerFactoryImpl();
+			assertEquals(driverFolder.getPath(), System.getProperty("jna.library.path"));
+			assertTrue(new String(Files.readAllBytes(Paths.get("/proc/self/maps")), StandardCharsets.US_ASCII).contains(library.getPath()));
+		} finally {
+			FileSystemUtils.deleteRecursively(driverFolder);
+		}
 		assertTrue(scanFolder.getParentFile().isDirectory());
 		assertFalse(scanFolder.exists());
 	}

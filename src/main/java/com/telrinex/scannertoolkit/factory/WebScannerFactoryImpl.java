@@ -190,9 +190,8 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
      * Set the JNA system property used to find the path of external libraries.
      */
     private void setJNALibraryPath() {
-        // The base directory must end with its own separator. For example, a base of C:\app\ gives
-        // C:\app\DriverDLL\.
-        String path = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append("DriverDLL").append("\\").toString();
+        // For example, a base of C:\app gives C:\app\DriverDLL.
+        String path = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("DriverDLL").toString();
         System.setProperty("jna.library.path", path); // DLL path starting
     }
 
@@ -204,9 +203,9 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
     private void loadLibrary(final String libName) {
         logger.info("Logging started for loading libraries. ");
         try {
-            // This path is relative to the working directory, not the base directory: EZPdf
-            // becomes DriverDLL\EZPdf under it. System.load needs the absolute form.
-            File libraryFile = new File(new StringBuffer("DriverDLL").append("\\").append(libName).toString());
+            // EZPdf becomes <base>\DriverDLL\EZPdf.dll (libEZPdf.so on Linux). System.load needs the absolute form.
+            File libraryFile = new File(new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("DriverDLL")
+                    .append(File.separator).append(System.mapLibraryName(libName)).toString());
             try {
                 logger.info("Starting installation of file :" + libraryFile.getAbsolutePath());
                 logger.info("Installation of " + libName + " file is successful. ");

@@ -18,6 +18,8 @@ import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -80,6 +82,15 @@ public abstract class ScannerServiceTestBase {
 		return mockMvc.perform(MockMvcRequestBuilders.post("/webscanner/" + path).contentType(MediaType.APPLICATION_JSON)
 				.accept(MediaType.APPLICATION_JSON).content(body instanceof String ? (String) body : JSON.writeValueAsString(body)))
 				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+	}
+
+	/** Posts from another thread, failing when no answer comes within the seconds given. */
+	protected String postWithin(final int seconds, final String path, final Object body) throws Exception {
+		final FutureTask<String> request = new FutureTask<>(() -> post(path, body));
+		final Thread thread = new Thread(request);
+		thread.setDaemon(true);
+		thread.start();
+		return request.get(seconds, TimeUnit.SECONDS);
 	}
 
 	/** Settings of a scan by alice into the upload folder, saving locally unless saveOnServer. */

@@ -115,6 +115,17 @@ public class ScanningTest extends ScannerServiceTestBase {
 	}
 
 	@Test
+	public void reportsTheStatusOfAUserWhoHasNotScanned() throws Exception {
+		feed(200, 300, false);
+		scan(property("START", "status", false));
+		final String bob = "{\"userName\":\"bob\",\"authCode\":\"b1\"}";
+		assertEquals("false", post("scannerstatus", bob));
+		assertEquals("true", post("scanningUploadStatus", bob));
+		assertFalse(JSON.readValue(post("scannedstatus", bob), ScannedImageStatus.class).isScanningDone());
+		assertEquals("1", JSON.readValue(postWithin(60, "stopscanner", bob), ScannedImageStatus.class).getNoOfImage());
+	}
+
+	@Test
 	public void savesOnServerTheTiffAndJpgOfEachPage() throws Exception {
 		feed(200, 300, false, false);
 		assertEquals("true", scan(property("START", "server", true)));

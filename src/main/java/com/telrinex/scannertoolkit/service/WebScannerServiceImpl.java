@@ -80,8 +80,8 @@ public class WebScannerServiceImpl implements WebScannerService {
 	public boolean getScannerStatus(UserInfo userInfo) {
 		Boolean tempFlag = Boolean.FALSE;
 		Map<String, Boolean> scannerMap = telrinexWebScanner.getScannerStatusMap();
-		// An empty map yields false. A non-empty map without this user returns null.
-		if (!scannerMap.isEmpty()) {
+		// A user without an entry yields false.
+		if (scannerMap.containsKey(userInfo.getUserName())) {
 			tempFlag = scannerMap.get(userInfo.getUserName());
 		}
 		return tempFlag;
@@ -96,7 +96,7 @@ public class WebScannerServiceImpl implements WebScannerService {
 	public boolean isScanningDone(UserInfo userInfo) {
 		Boolean tempFlag = Boolean.FALSE;
 		Map<String, Boolean> scannerMap = telrinexWebScanner.getScanningDoneMap();
-		if (!scannerMap.isEmpty()) {
+		if (scannerMap.containsKey(userInfo.getUserName())) {
 			tempFlag = scannerMap.get(userInfo.getUserName());
 		}
 		return tempFlag;
@@ -123,10 +123,10 @@ public class WebScannerServiceImpl implements WebScannerService {
 	 */
 	@Override
 	public boolean getScanningUploadStatus(UserInfo userInfo) {
-		// Unlike the other status getters, an empty map defaults to true.
+		// Unlike the other status getters, a user without an entry defaults to true.
 		Boolean tempFlag = Boolean.TRUE;
 		Map<String, Boolean> scannerMap = telrinexWebScanner.getScanningUploadStatusMap();
-		if (!scannerMap.isEmpty()) {
+		if (scannerMap.containsKey(userInfo.getUserName())) {
 			tempFlag = scannerMap.get(userInfo.getUserName());
 		}
 		return tempFlag;
@@ -180,10 +180,10 @@ public class WebScannerServiceImpl implements WebScannerService {
 		telrinexWebScanner.setStopScan(userInfo);
 		boolean scannerStatus = false;
 		try {
-			// Wait until the scanner reports its status, then until all images are present.
+			// Wait until the user's scan, if any, reports its status, then until all images are present.
 			waitLoop: while (true) {
 				boolean isScanning = getScannerStatus(userInfo);
-				if (!isScanning) {
+				if (!isScanning && telrinexWebScanner.getScannerStatusMap().containsKey(userInfo.getUserName())) {
 					continue;
 				}
 				while (true) {

@@ -101,6 +101,7 @@ public class ScanningTest extends ScannerServiceTestBase {
 				.getResponse().getContentAsByteArray();
 		assertEquals(200, ImageIO.read(new ByteArrayInputStream(jpeg)).getWidth());
 		mockMvc.perform(get("/webscanner/getImage").param("path", folder + "/../../pom.xml")).andExpect(status().isNotFound());
+		assertEquals("", postWithin(60, "getimagepath", "{\"imageId\":\"Image0000009\",\"userInfo\":" + USER + "}"));
 	}
 
 	@Test

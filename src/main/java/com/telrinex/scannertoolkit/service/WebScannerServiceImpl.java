@@ -1,6 +1,7 @@
 package com.telrinex.scannertoolkit.service;
 
 import com.telrinex.scannertoolkit.business.TelrinexWebScanner;
+import com.telrinex.scannertoolkit.constants.WebScannerToolKitConstants;
 import com.telrinex.scannertoolkit.model.GetImagePathRequest;
 import com.telrinex.scannertoolkit.model.ImageInputDetails;
 import com.telrinex.scannertoolkit.model.ReorderImage;
@@ -244,8 +245,9 @@ public class WebScannerServiceImpl implements WebScannerService {
 			UserInfo userInfo = getImagePathRequest.getUserInfo();
 
 			// Re-reads the list every three seconds until an image name matches imageId, ignoring
-			// case.
-			while (!fileFound) {
+			// case, for at most MAX_WAITING_TIME_FOR_IMAGE_IN_MS.
+			final long waitUntil = System.currentTimeMillis() + WebScannerToolKitConstants.MAX_WAITING_TIME_FOR_IMAGE_IN_MS;
+			while (!fileFound && System.currentTimeMillis() < waitUntil) {
 				List<ScannedImages> scannedImagesList = getScannedImageList(userInfo);
 				String imageId = getImagePathRequest.getImageId();
 				if (!scannedImagesList.isEmpty()) {
@@ -265,6 +267,8 @@ public class WebScannerServiceImpl implements WebScannerService {
 						continue;
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				if (flag) {

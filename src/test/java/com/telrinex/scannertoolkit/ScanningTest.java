@@ -17,6 +17,7 @@ import com.telrinex.scannertoolkit.model.UserInfo;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilenameFilter;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
@@ -129,7 +130,11 @@ public class ScanningTest extends ScannerServiceTestBase {
 	@Test
 	public void savesOnServerTheTiffAndJpgOfEachPage() throws Exception {
 		feed(200, 300, false, false);
+		final File temporary = new File(System.getProperty("java.io.tmpdir"));
+		final FilenameFilter conversionCache = (dir, name) -> name.startsWith("jai-FCSS-");
+		final int cachedBefore = temporary.list(conversionCache).length;
 		assertEquals("true", scan(property("START", "server", true)));
+		assertEquals(cachedBefore, temporary.list(conversionCache).length);
 		assertEquals(0, scanFolder().list().length);
 		assertEquals("true", post("scanningUploadStatus", USER));
 		assertEquals(Arrays.asList("Image0000001.jpg", "Image0000001.tif", "Image0000002.jpg", "Image0000002.tif"), uploaded("server"));

@@ -1295,11 +1295,12 @@ public class TelrinexWebScanner {
 		try {
 			OutputStream outputStream = null;
 			InputStream inputStream = null;
+			SeekableStream skeabaleStream = null;
 			if (null != byteArray && byteArray.length > 0) {
 				try {
 					inputStream = new ByteArrayInputStream(byteArray);
 					ImageDecodeParam param = new TIFFDecodeParam();
-					SeekableStream skeabaleStream = new  FileCacheSeekableStream(inputStream);
+					skeabaleStream = new  FileCacheSeekableStream(inputStream);
 					TIFFImageDecoder imageDecoder = new TIFFImageDecoder(skeabaleStream, param);
 					RenderedImage img = imageDecoder.decodeAsRenderedImage();
 					outputStream = new ByteArrayOutputStream(byteArray.length);
@@ -1312,6 +1313,9 @@ public class TelrinexWebScanner {
 					}
 					if (null != inputStream) {
 						inputStream.close();
+					}
+					if (null != skeabaleStream) {
+						skeabaleStream.close();
 					}
 				}
 			}

@@ -46,18 +46,21 @@ public class UserCleanJob {
 			final Map<String, User> userMap = webScannerFactory.getWebScannerServiceMap();
 			final Set<Map.Entry<String, User>> userEntrySet = userMap.entrySet();
 			final Iterator<Map.Entry<String, User>> entrySetIterator = userEntrySet.iterator();
-			while (entrySetIterator.hasNext()) {
-				final Map.Entry<String, User> entry = entrySetIterator.next();
-				final User user = entry.getValue();
-				final Long lastLoginTime = user.getLastLoginTime();
-				Long userSessionTimeOut = expirationTime;
-				final String userSessionTimeOutString = user.getUserInfo().getToolKitSessionTimeout();
-				if (null != userSessionTimeOutString && !userSessionTimeOutString.isEmpty()) {
-					userSessionTimeOut = Long.parseLong(userSessionTimeOutString);
-					userSessionTimeOut = userSessionTimeOut * 60L * 1000L; // In Milliseconds.
-				}
-				if (currentTime - lastLoginTime > userSessionTimeOut) {
-					entrySetIterator.remove();
+			// The factory changes the map only while it holds its own lock.
+			synchronized (webScannerFactory) {
+				while (entrySetIterator.hasNext()) {
+					final Map.Entry<String, User> entry = entrySetIterator.next();
+					final User user = entry.getValue();
+					final Long lastLoginTime = user.getLastLoginTime();
+					Long userSessionTimeOut = expirationTime;
+					final String userSessionTimeOutString = user.getUserInfo().getToolKitSessionTimeout();
+					if (null != userSessionTimeOutString && !userSessionTimeOutString.isEmpty()) {
+						userSessionTimeOut = Long.parseLong(userSessionTimeOutString);
+						userSessionTimeOut = userSessionTimeOut * 60L * 1000L; // In Milliseconds.
+					}
+					if (currentTime - lastLoginTime > userSessionTimeOut) {
+						entrySetIterator.remove();
+					}
 				}
 			}
 		} catch (Exception e) {

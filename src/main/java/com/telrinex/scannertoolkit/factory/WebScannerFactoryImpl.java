@@ -159,7 +159,7 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
         return webScannerImageService;
     }
 
-    public void removeUserEntry(final UserInfo userInfo) {
+    public synchronized void removeUserEntry(final UserInfo userInfo) {
     	final String authCode = userInfo.getAuthCode();
     	// Nothing happens when the auth code has no entry.
     	final boolean isUserExist = userMap.containsKey(authCode);

@@ -35,9 +35,9 @@ public class UserCleanJob {
 	private static final Logger logger = LoggerFactory.getLogger(TelrinexWebScanner.class);
 
 	/**
-	 * Clean user.
+	 * Clean user, every minute: the unit of a user's toolKitSessionTimeout.
 	 */
-	@Scheduled(fixedRate = expirationTime)
+	@Scheduled(fixedRate = 60000L)
 	public void cleanUser() {
 		try {
 			logger.info("Clean User Job is calling");

@@ -80,7 +80,7 @@ public class TelrinexWebScanner {
 	/**
 	 * stopScan.
 	 */
-	private boolean stopScan = false;
+	private volatile boolean stopScan = false;
 
 	/**
 	 * scanningDone.
@@ -281,7 +281,7 @@ public class TelrinexWebScanner {
 	/**
 	 * Count of status polls made while WebScannerServiceImpl.rescanFlag is set.
 	 */
-	public static int ao = 0;
+	public static volatile int ao = 0;
 	/**
 	 * TRUE.
 	 */
@@ -1648,7 +1648,9 @@ public class TelrinexWebScanner {
 			logger.error("IO exception occured while rotating Image  for file  " + filename);
 		} finally {
 			try {
-				fileInputStream.close();
+				if (null != fileInputStream) {
+					fileInputStream.close();
+				}
 			} catch (IOException ioException) {
 				logger.error("IO exception occured while closing file input stream in rotating Image  for file  " + filename);
 			}
@@ -2034,7 +2036,7 @@ public class TelrinexWebScanner {
 						{
 							logger.info("webScannerImageUploader Thread of JPG for : " + imageName);
 							imageByteArray = getJPGConvertedByteArray(imageByteArray);
-							logger.info("webScannerImageUploader Thread of JPG Image Byte size : " + imageByteArray.length);
+							logger.info("webScannerImageUploader Thread of JPG Image Byte size : " + (null == imageByteArray ? 0 : imageByteArray.length));
 							if (null != imageByteArray && imageByteArray.length > 0) {
 								imageName = imageName + JPG_EXTENSION;
 								success = true;

@@ -76,7 +76,13 @@ public class MainController {
 		final Future<Boolean> result = webScannerservice.startScanner(scannerRequestWrapper);
 		while (!result.isDone()) {
 		}
-		return new ResponseEntity<Boolean>(true, HttpStatus.OK);
+		Boolean status;
+		try {
+			status = result.get();
+		} catch (Exception e) {
+			status = false;
+		}
+		return new ResponseEntity<Boolean>(status, HttpStatus.OK);
 	}
 
 	@RequestMapping(value = "/scannedimages", method = RequestMethod.POST, consumes = "application/json", produces = "application/json")
@@ -147,6 +153,7 @@ public class MainController {
 			ImageIO.write(ImageIO.read(imageFile), "jpg", out);
         }catch(Exception e){
             e.printStackTrace();
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }finally{
             try {
 				out.close();

@@ -39,7 +39,7 @@ public class WebScannerServiceImpl implements WebScannerService {
 	/**
 	 * Global flag, false by default; toggled in getRescanInsertStatusAndImages.
 	 */
-	public static boolean rescanFlag = false;
+	public static volatile boolean rescanFlag = false;
 
 	@Override
 	public boolean initilizeScannerProperty(ScannerRequestWrapper scannerRequestWrapper) {
@@ -167,7 +167,9 @@ public class WebScannerServiceImpl implements WebScannerService {
 		if (flag) {
 			// ao is raised only on polls made while rescanFlag was set.
 			// getRescanInsertStatusAndImages toggles the flag only after ao becomes non-zero.
-			TelrinexWebScanner.ao++;
+			synchronized (WebScannerServiceImpl.class) {
+				TelrinexWebScanner.ao++;
+			}
 		}
 		return scannedImageStatus;
 	}
@@ -325,7 +327,6 @@ public class WebScannerServiceImpl implements WebScannerService {
 	@Override
 	public ScannedImageStatus getRescanInsertStatusAndImages(UserInfo userInfo) {
 		ScannedImageStatus scannedImageStatus = null;
-		boolean flag = this.rescanFlag;
 		boolean scannerStatus = getScannerStatus(userInfo);
 
 		// While the scanner is active, waits three seconds before reading the list.
@@ -350,10 +351,11 @@ public class WebScannerServiceImpl implements WebScannerService {
 		if (isScanningDone) {
 			setScanningDoneStatus(userInfo, false);
 		}
-		// Flips the shared rescanFlag on each call once ao is non-zero, starting from the value
-		// read at entry.
+		// Flips the shared rescanFlag on each call once ao is non-zero.
 		if (TelrinexWebScanner.ao != 0) {
-			rescanFlag = !flag;
+			synchronized (WebScannerServiceImpl.class) {
+				rescanFlag = !rescanFlag;
+			}
 		}
 
 		return scannedImageStatus;

@@ -28,8 +28,12 @@ public class RSAEncryptor {
 		BigInteger[] primeArray = genrateKeys(path);
 		HandShakeError handShakeError = HandShakeError.INVALID_STRING;
 		if (null != primeArray) {
-			byte[] decryptMessage = (new BigInteger(message)).modPow(primeArray[2], primeArray[1]).toByteArray();
-			handShakeError = matchDecryptString(new String(decryptMessage), PrimeHolder.getVerison());
+			try {
+				byte[] decryptMessage = (new BigInteger(message)).modPow(primeArray[2], primeArray[1]).toByteArray();
+				handShakeError = matchDecryptString(new String(decryptMessage), PrimeHolder.getVerison());
+			} catch (NumberFormatException e) {
+				// Not a number: the handshake stays INVALID_STRING.
+			}
 		}
 		return handShakeError;
 	}
@@ -73,7 +77,7 @@ public class RSAEncryptor {
 			BigInteger N = p.multiply(q);
 			BigInteger phi = (p.subtract(BigInteger.ONE)).multiply(q.subtract(BigInteger.ONE));
 			while (phi.gcd(e).compareTo(BigInteger.ONE) > 0 && e.compareTo(phi) < 0) {
-				e.add(BigInteger.ONE);
+				e = e.add(BigInteger.ONE);
 			}
 			BigInteger d = e.modInverse(phi);
 			primeArray[0] = e;
@@ -98,8 +102,8 @@ public class RSAEncryptor {
 		if (null != decryptString) {
 			int msgIndex = decryptString.indexOf(messgaeKey);
 			String matchString = "TelrinexScannerToolkit";
-			String msgSubstring = decryptString.substring(msgIndex + messgaeKey.length(), msgIndex + messgaeKey.length()
-					+ matchString.length());
+			int msgLength = msgIndex + messgaeKey.length() + matchString.length();
+			String msgSubstring = -1 != msgIndex && msgLength <= decryptString.length() ? decryptString.substring(msgIndex + messgaeKey.length(), msgLength) : "";
 			if (-1 != msgIndex && (matchString.equals(msgSubstring))) {
 				int verIndex = decryptString.indexOf(versionKey);
 				int totalLength = decryptString.length();

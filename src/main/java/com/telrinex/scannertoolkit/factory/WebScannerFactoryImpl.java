@@ -44,6 +44,12 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
     private static final Logger logger = LoggerFactory.getLogger(WebScannerFactoryImpl.class);
 
     /**
+     * Folder of the driver libraries: a base of C:\app gives C:\app\DriverDLL.
+     */
+    private static final String DRIVER_DLL_PATH = StringUtil.concatenate(WebScannerToolKitConstants.baseDirectory, File.separator,
+            WebScannerToolKitConstants.DLLDirectory);
+
+    /**
      * Constructor to create hashmap and load libraries which are required for scanning.
      */
     public WebScannerFactoryImpl() {
@@ -190,9 +196,7 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
      * Set the JNA system property used to find the path of external libraries.
      */
     private void setJNALibraryPath() {
-        // For example, a base of C:\app gives C:\app\DriverDLL.
-        String path = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("DriverDLL").toString();
-        System.setProperty("jna.library.path", path); // DLL path starting
+        System.setProperty("jna.library.path", DRIVER_DLL_PATH); // DLL path starting
     }
 
     /**
@@ -204,8 +208,7 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
         logger.info("Logging started for loading libraries. ");
         try {
             // EZPdf becomes <base>\DriverDLL\EZPdf.dll (libEZPdf.so on Linux). System.load needs the absolute form.
-            File libraryFile = new File(new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("DriverDLL")
-                    .append(File.separator).append(System.mapLibraryName(libName)).toString());
+            File libraryFile = new File(DRIVER_DLL_PATH, System.mapLibraryName(libName));
             try {
                 logger.info("Starting installation of file :" + libraryFile.getAbsolutePath());
                 logger.info("Installation of " + libName + " file is successful. ");

@@ -74,10 +74,9 @@ public class MainController {
 	public ResponseEntity<Boolean> startScanner(@RequestBody ScannerRequestWrapper scannerRequestWrapper) {
 		final WebScannerService webScannerservice = webScannerFactory.getWebScannerService(scannerRequestWrapper.getUserInfo());
 		final Future<Boolean> result = webScannerservice.startScanner(scannerRequestWrapper);
-		while (!result.isDone()) {
-		}
 		Boolean status;
 		try {
+			// get() waits for the scan to end.
 			status = result.get();
 		} catch (Exception e) {
 			status = false;

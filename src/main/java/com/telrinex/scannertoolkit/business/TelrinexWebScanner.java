@@ -281,7 +281,7 @@ public class TelrinexWebScanner {
 	/**
 	 * Count of status polls made while WebScannerServiceImpl.rescanFlag is set.
 	 */
-	public static volatile int ao = 0;
+	public static volatile int rescanStatusPollCount = 0;
 	/**
 	 * TRUE.
 	 */

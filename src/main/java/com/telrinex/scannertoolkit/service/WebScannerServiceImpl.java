@@ -165,10 +165,10 @@ public class WebScannerServiceImpl implements WebScannerService {
 		}
 
 		if (flag) {
-			// ao is raised only on polls made while rescanFlag was set.
-			// getRescanInsertStatusAndImages toggles the flag only after ao becomes non-zero.
+			// rescanStatusPollCount is raised only on polls made while rescanFlag was set.
+			// getRescanInsertStatusAndImages toggles the flag only after rescanStatusPollCount becomes non-zero.
 			synchronized (WebScannerServiceImpl.class) {
-				TelrinexWebScanner.ao++;
+				TelrinexWebScanner.rescanStatusPollCount++;
 			}
 		}
 		return scannedImageStatus;
@@ -351,8 +351,8 @@ public class WebScannerServiceImpl implements WebScannerService {
 		if (isScanningDone) {
 			setScanningDoneStatus(userInfo, false);
 		}
-		// Flips the shared rescanFlag on each call once ao is non-zero.
-		if (TelrinexWebScanner.ao != 0) {
+		// Flips the shared rescanFlag on each call once rescanStatusPollCount is non-zero.
+		if (TelrinexWebScanner.rescanStatusPollCount != 0) {
 			synchronized (WebScannerServiceImpl.class) {
 				rescanFlag = !rescanFlag;
 			}

@@ -159,13 +159,13 @@ public class EZTwainAPIClass implements ScannerDriverAPI {
 	}
 
 	@Override
-	public int DIB_writeToJpeg(int hDib, String TPCConfigFile) {
-		return ezTwain.DIB_WriteToJpeg(hDib, TPCConfigFile);
+	public int DIB_writeToJpeg(int hDib, String displayURL) {
+		return ezTwain.DIB_WriteToJpeg(hDib, displayURL);
 	}
 
 	@Override
-	public int DIB_writeToPng(int hDib, String TPCConfigFile) {
-		return ezTwain.DIB_WriteToPng(hDib, TPCConfigFile);
+	public int DIB_writeToPng(int hDib, String displayURL) {
+		return ezTwain.DIB_WriteToPng(hDib, displayURL);
 	}
 
 	@Override

@@ -368,7 +368,7 @@ public interface ScannerDriverAPI {
 	 * 
 	 * @return the result of the library call
 	 */
-	int DIB_thumbnail(final int hdib, final int tHUMBNAIL_IMAGE_WIDTH, final int tHUMBNAIL_IMAGE_HEIGHT);
+	int DIB_thumbnail(final int hdib, final int width, final int height);
 
 	/**
 	 * DIB_writeToPng: Writes the image to a PNG file at the given location.

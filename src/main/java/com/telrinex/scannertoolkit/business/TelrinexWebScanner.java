@@ -1193,8 +1193,8 @@ public class TelrinexWebScanner {
 	}
 
 	private byte[] getByteArrayFromDib(int hdib, boolean isLocalSave, boolean isColorImage, StringBuffer folderLocation,
-			String fileName2) {
-		logger.info("Inside getByteArrayFromDib for file " + fileName2 + "  inside folder  " + folderLocation + "  with HDIB  " + hdib);
+			String fileName) {
+		logger.info("Inside getByteArrayFromDib for file " + fileName + "  inside folder  " + folderLocation + "  with HDIB  " + hdib);
 		byte[] imageByteArr = null;
 		Pointer imagePointer = null;
 		int maxMemmorySize = 214748364;
@@ -1209,23 +1209,23 @@ public class TelrinexWebScanner {
 				}
 				imagePointer = new Memory(byteSize);
 				bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, 0, imagePointer, byteSize);
-				logger.info("Inside getByteArrayFromDib for file " + fileName2 + "  inside folder  " + folderLocation + "  bufferSize  "
+				logger.info("Inside getByteArrayFromDib for file " + fileName + "  inside folder  " + folderLocation + "  bufferSize  "
 						+ bufferSize + " byteSize " + byteSize);
 				if (bufferSize > byteSize) {
-					logger.info("Inside getByteArrayFromDib buffer size is greater than byte size for file " + fileName2 + "  inside folder  "
+					logger.info("Inside getByteArrayFromDib buffer size is greater than byte size for file " + fileName + "  inside folder  "
 							+ folderLocation + "  bufferSize  " + bufferSize + " byteSize " + byteSize);
 					((Memory) imagePointer).clear();
 					imagePointer = new Memory(bufferSize * 2);
 					bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, 0, imagePointer, bufferSize * 2);
 				}
-				logger.info("Inside getByteArrayFromDib for file " + fileName2 + "  inside folder  " + folderLocation + " final  bufferSize  "
+				logger.info("Inside getByteArrayFromDib for file " + fileName + "  inside folder  " + folderLocation + " final  bufferSize  "
 						+ bufferSize + " byteSize " + byteSize);
 				if (bufferSize > 0)
 					imageByteArr = imagePointer.getByteArray(0, bufferSize);
 
 				if (isLocalSave) {
-					String displayURL = folderLocation + File.separator + fileName2 + JPG_FILE_EXTENSION;
-					String thumbURL = folderLocation + File.separator + fileName2 + THUMB_JPG_EXTENSION;
+					String displayURL = folderLocation + File.separator + fileName + JPG_FILE_EXTENSION;
+					String thumbURL = folderLocation + File.separator + fileName + THUMB_JPG_EXTENSION;
 					if (isColorImage) {
 						scannerDriverAPI.DIB_writeToJpeg(hdib, displayURL);
 						thumbHdib = scannerDriverAPI.DIB_thumbnail(hdib, THUMBNAIL_IMAGE_WIDTH,THUMBNAIL_IMAGE_HEIGHT);

@@ -253,9 +253,9 @@ public class WebScannerServiceImpl implements WebScannerService {
 				List<ScannedImages> scannedImagesList = getScannedImageList(userInfo);
 				String imageId = getImagePathRequest.getImageId();
 				if (!scannedImagesList.isEmpty()) {
-					for (ScannedImages scannedImages2 : scannedImagesList) {
-						if (scannedImages2.getImageName().equalsIgnoreCase(imageId)) {
-							scannedImages = scannedImages2;
+					for (ScannedImages listedImage : scannedImagesList) {
+						if (listedImage.getImageName().equalsIgnoreCase(imageId)) {
+							scannedImages = listedImage;
 							fileFound = true;
 							break;
 						} else if (flag) {

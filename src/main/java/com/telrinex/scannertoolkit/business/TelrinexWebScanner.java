@@ -754,7 +754,7 @@ public class TelrinexWebScanner {
 					if (scannerProperty.getCurrentPixelType() != null && scannerProperty.getCurrentPixelType().length() > 0) {
 						scannerDriverAPI.setCurrentPixelType(Integer.parseInt(scannerProperty.getCurrentPixelType()));
 					}else {
-						scannerDriverAPI.setCurrentPixelType(0);
+						scannerDriverAPI.setCurrentPixelType(ScannerDriverAPI.BW);
 					}
 					
 					if (scannerProperty.getDpi() != null && scannerProperty.getDpi().length() > 0) {
@@ -884,7 +884,7 @@ public class TelrinexWebScanner {
 						} catch (Exception e) {
 							logger.info("The number of images that can be uploaded(or scanned) has not been properly specified.");
 						}
-						scannerDriverAPI.setXferMech(2);
+						scannerDriverAPI.setXferMech(ScannerDriverAPI.XFERMECH_MEMORY);
 						scannerDriverAPI.setXferCount(0);
 						boolean uploadEnabled = scannerDriverAPI.UPLOAD_IsAvailable();
 						imageScanCount = 0;
@@ -926,35 +926,34 @@ public class TelrinexWebScanner {
 	private boolean setTiffCompression(Integer pixelType) {
 		boolean isCompressionSet = false;
 		if(null != pixelType){
-			// Pixel types 0..5 are BW, GRAY, RGB, PALETTE, CMY, CMYK; compression 4 is CCITT G4, 7 is JPEG.
 			switch(pixelType)
 			{
-				case 0:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(0, 4);
+				case ScannerDriverAPI.BW:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.BW, ScannerDriverAPI.TIFF_COMP_CCITTFAX4);
 					logger.info(" BW Setting compression: TIFF_COMP_CCITTFAX4");
 					break;
-				case 1:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(1, 7);
+				case ScannerDriverAPI.GRAY:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.GRAY, ScannerDriverAPI.TIFF_COMP_JPEG);
 					logger.info(" GRAY Setting compression: TIFF_COMP_JPEG");
 					break;
-				case 2:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(2, 7);
+				case ScannerDriverAPI.RGB:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.RGB, ScannerDriverAPI.TIFF_COMP_JPEG);
 					logger.info(" RGB Setting compression: TIFF_COMP_JPEG");
 					break;
-				case 3:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(3, 7);
+				case ScannerDriverAPI.PALETTE:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.PALETTE, ScannerDriverAPI.TIFF_COMP_JPEG);
 					logger.info(" PALETTE Setting compression: TIFF_COMP_JPEG");
 					break;				
-				case 4:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(4, 7);	
+				case ScannerDriverAPI.CMY:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.CMY, ScannerDriverAPI.TIFF_COMP_JPEG);	
 					logger.info(" CMY Setting compression: TIFF_COMP_JPEG");
 					break;				
-				case 5:
-					isCompressionSet = scannerDriverAPI.setTiffCompression(5, 7);
+				case ScannerDriverAPI.CMYK:
+					isCompressionSet = scannerDriverAPI.setTiffCompression(ScannerDriverAPI.CMYK, ScannerDriverAPI.TIFF_COMP_JPEG);
 					logger.info(" CMYK Setting compression: TIFF_COMP_JPEG");
 					break;				
 				default:			
-					isCompressionSet  = scannerDriverAPI.setTiffCompression(pixelType.intValue(), 7);
+					isCompressionSet  = scannerDriverAPI.setTiffCompression(pixelType.intValue(), ScannerDriverAPI.TIFF_COMP_JPEG);
 					logger.info("Setting compression: TIFF_COMP_JPEG");
 				}							
 		}
@@ -1155,7 +1154,7 @@ public class TelrinexWebScanner {
 		{
 			colorType = Integer.parseInt(scannerProperty.getColor().toString());
 		}
-		boolean iscolorImage = ((colorType == 0)? false : true);
+		boolean iscolorImage = ((colorType == ScannerDriverAPI.BW)? false : true);
 		boolean isLocalSave = FALSE.equalsIgnoreCase(scannerProperty.getSaveOnServerFlag());
 		byte[] imageTiffByteArray = getByteArrayFromDib(hdib, isLocalSave, iscolorImage, folderLocation, fileName);
 		if (null != imageTiffByteArray && imageTiffByteArray.length > 0) {
@@ -1163,15 +1162,14 @@ public class TelrinexWebScanner {
 			WebScannerImageUploader webScannerImageUploaderTiff = null;			
 			WebScannerImageUploader webScannerImageUploaderJpg = null;
 			
-			// File type 0 uploads the TIFF, file type 4 converts to and uploads a JPG.
-			webScannerImageUploaderTiff = new WebScannerImageUploader(uploadURL.toString(), fileName, 0, imageTiffByteArray);
+			webScannerImageUploaderTiff = new WebScannerImageUploader(uploadURL.toString(), fileName, ScannerDriverAPI.FF_TIFF, imageTiffByteArray);
 			
 			if(!isLocalSave){
 				if(FALSE.equalsIgnoreCase(scannerProperty.getSaveOnServerFlag()))
 				{
 					uploadURL = new StringBuffer(folderLocation);
 				}
-				webScannerImageUploaderJpg = new WebScannerImageUploader(uploadURL.toString(), fileName, 4, imageTiffByteArray);					
+				webScannerImageUploaderJpg = new WebScannerImageUploader(uploadURL.toString(), fileName, ScannerDriverAPI.FF_JFIF, imageTiffByteArray);					
 			}
 
 			try {
@@ -1208,7 +1206,7 @@ public class TelrinexWebScanner {
 					byteSize = maxMemmorySize;
 				}
 				imagePointer = new Memory(byteSize);
-				bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, 0, imagePointer, byteSize);
+				bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, ScannerDriverAPI.FF_TIFF, imagePointer, byteSize);
 				logger.info("Inside getByteArrayFromDib for file " + fileName + "  inside folder  " + folderLocation + "  bufferSize  "
 						+ bufferSize + " byteSize " + byteSize);
 				if (bufferSize > byteSize) {
@@ -1216,7 +1214,7 @@ public class TelrinexWebScanner {
 							+ folderLocation + "  bufferSize  " + bufferSize + " byteSize " + byteSize);
 					((Memory) imagePointer).clear();
 					imagePointer = new Memory(bufferSize * 2);
-					bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, 0, imagePointer, bufferSize * 2);
+					bufferSize = scannerDriverAPI.DIB_WriteToBuffer(hdib, ScannerDriverAPI.FF_TIFF, imagePointer, bufferSize * 2);
 				}
 				logger.info("Inside getByteArrayFromDib for file " + fileName + "  inside folder  " + folderLocation + " final  bufferSize  "
 						+ bufferSize + " byteSize " + byteSize);
@@ -1504,7 +1502,7 @@ public class TelrinexWebScanner {
 	}
 
 	private StringBuffer getDirectoryName() {
-		StringBuffer directoryPath = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append("temp").append(File.separator)
+		StringBuffer directoryPath = new StringBuffer(WebScannerToolKitConstants.baseDirectory).append(File.separator).append(WebScannerToolKitConstants.scannedImagesDirectory).append(File.separator)
 				.append(directoryName);
 		return directoryPath;
 	}
@@ -1607,7 +1605,7 @@ public class TelrinexWebScanner {
 		String imageName = rotateImage.getImageName();
 		String newImageName = rotateImage.getNewImageName();
 		String clockWiseString = rotateImage.getClockWise();
-		boolean isClockWise = clockWiseString.equals("TRUE") ? true : false; 
+		boolean isClockWise = clockWiseString.equals(TRUE) ? true : false; 
 		if (directory.exists()) {
 			String originalJPGFileName = new StringBuffer(directoryName).append("/").append(imageName).append(JPG_EXTENSION).toString();
 			String originalThumbFileName = new StringBuffer(directoryName).append("/").append(imageName).append(THUMB_JPG_EXTENSION).toString();
@@ -1994,7 +1992,7 @@ public class TelrinexWebScanner {
 		private String imageName;
 
 		/**
-		 * Type of image: 0 for TIFF, 4 for JPG.
+		 * Type of image: FF_TIFF for TIFF, FF_JFIF for JPG.
 		 */
 		private final int fileType;
 
@@ -2032,7 +2030,7 @@ public class TelrinexWebScanner {
 					logger.info(UPLOADING + imageName);
 					boolean success = false;
 					if (null != imageByteArray && imageByteArray.length > 0) {
-						if (this.fileType == 4) 
+						if (this.fileType == ScannerDriverAPI.FF_JFIF) 
 						{
 							logger.info("webScannerImageUploader Thread of JPG for : " + imageName);
 							imageByteArray = getJPGConvertedByteArray(imageByteArray);
@@ -2052,7 +2050,7 @@ public class TelrinexWebScanner {
 						}
 
 						if (success) {
-							if (FALSE.equalsIgnoreCase(scannerProperty.getSaveOnServerFlag()) && this.fileType == 4) {
+							if (FALSE.equalsIgnoreCase(scannerProperty.getSaveOnServerFlag()) && this.fileType == ScannerDriverAPI.FF_JFIF) {
 								uploadToLocalMachine(uploadURL, imageByteArray, imageName);
 							} else {
 								StringBuffer imageNameBuffer = new StringBuffer(uploadURL);
@@ -2069,11 +2067,11 @@ public class TelrinexWebScanner {
 							}
 							
 							synchronized (TelrinexWebScanner.this) {
-								if(success && 0 == this.fileType)
+								if(success && ScannerDriverAPI.FF_TIFF == this.fileType)
 								{
 									totalUploadedImages = totalUploadedImages + 1;
 								}
-								else if(success && 4 == this.fileType)
+								else if(success && ScannerDriverAPI.FF_JFIF == this.fileType)
 								{
 									totalUploadedJpgImages = totalUploadedJpgImages + 1;
 								}
@@ -2110,7 +2108,7 @@ public class TelrinexWebScanner {
 		/**
 		 * MAX_POOL_SIZE.
 		 */
-		private static final int MAX_POOL_SIZE = 2147483647;
+		private static final int MAX_POOL_SIZE = Integer.MAX_VALUE;
 		/**
 		 * CORE_POOL_SIZE.
 		 */

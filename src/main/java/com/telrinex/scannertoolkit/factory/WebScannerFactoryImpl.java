@@ -234,7 +234,7 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
     private void clearScannedImageFolder() {
         try {
             final String scannedImagesDirectoryPath = StringUtil.concatenate(
-                    WebScannerToolKitConstants.baseDirectory, File.separator, "temp");
+                    WebScannerToolKitConstants.baseDirectory, File.separator, WebScannerToolKitConstants.scannedImagesDirectory);
             FileUtils.deleteDirectoryAndContentsRecursive(new File(scannedImagesDirectoryPath), false);
         } catch (IOException ioEx) {
             // A failed delete is logged, and startup continues with whatever was left in the

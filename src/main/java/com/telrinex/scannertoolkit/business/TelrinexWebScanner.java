@@ -415,7 +415,6 @@ public class TelrinexWebScanner {
 	public boolean selectScanner(ScannerRequestWrapper scannerRequestWrapper) {
 		boolean isScannerSelected = false;
 		if (null != scannerRequestWrapper) {
-			scannerRequestWrapper.getUserInfo();
 			SelectScanner selectScanner = scannerRequestWrapper.getSelectScanner();
 			if (null != selectScanner) {
 				String scannerName = selectScanner.getScannerName();
@@ -759,7 +758,7 @@ public class TelrinexWebScanner {
 					
 					if (scannerProperty.getDpi() != null && scannerProperty.getDpi().length() > 0) {
 						scannerDriverAPI.setUnits(0);
-						boolean resolutionSet = scannerDriverAPI.setResolution((double) Double.parseDouble(scannerProperty.getDpi().toString()));
+						boolean resolutionSet = scannerDriverAPI.setResolution(Double.parseDouble(scannerProperty.getDpi().toString()));
 						if (resolutionSet) {
 							logger.info("Resolution successfully set @ " + scannerProperty.getDpi());
 						}
@@ -1004,7 +1003,7 @@ public class TelrinexWebScanner {
 						}
 					}
 
-					if (blankPageModeValue && (!blankPageModeValue || scannerDriverAPI.DIB_IsBlank(imageDib, blankPageThresholdValue))) {
+					if (blankPageModeValue && scannerDriverAPI.DIB_IsBlank(imageDib, blankPageThresholdValue)) {
 						scannerDriverAPI.DIB_Free(imageDib);
 						logger.info("Ignoring Blank Page");
 					} else {
@@ -1074,7 +1073,7 @@ public class TelrinexWebScanner {
 						}
 					}
 
-					if (blankPageModeValue && (!blankPageModeValue || scannerDriverAPI.DIB_IsBlank(imageDib, blankPageThresholdValue))) {
+					if (blankPageModeValue && scannerDriverAPI.DIB_IsBlank(imageDib, blankPageThresholdValue)) {
 						scannerDriverAPI.DIB_Free(imageDib);
 						logger.info("Ignoring Blank Page");
 					} else {
@@ -1350,9 +1349,7 @@ public class TelrinexWebScanner {
 	public List<ScannedImages> getScannedImageList(UserInfo userInfo) {
 		List<ScannedImages> scannedImageList = new ArrayList<ScannedImages>();
 		try {
-			getClass().getClassLoader();
 			StringBuffer directoryName = getDirectoryName();
-			userInfo.getUserName();
 			File directory = new File(directoryName.toString());
 			if (directory.exists()) {
 				String[] files = directory.list();
@@ -1817,7 +1814,6 @@ public class TelrinexWebScanner {
 		if (TRUE.equalsIgnoreCase(scannerProperty.getSaveOnServerFlag())) {
 			isAllPresent = true;
 		} else {
-			userInfo.getUserName();
 			StringBuffer directoryName = getDirectoryName();
 			File directory = new File(directoryName.toString());
 			if (directory.exists()) {

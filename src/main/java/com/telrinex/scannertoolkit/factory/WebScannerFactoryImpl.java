@@ -139,10 +139,10 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
 
         // Both beans are fetched from the context on every call, then the scanner is wired into
         // the service.
-        WebScannerService webScannerService = (WebScannerService) applicationContext.getBean("webScannerService",
+        WebScannerService webScannerService = applicationContext.getBean("webScannerService",
                 WebScannerService.class);
 
-        TelrinexWebScanner telrinexWebScanner = (TelrinexWebScanner) applicationContext.getBean("telrinexWebScanner",
+        TelrinexWebScanner telrinexWebScanner = applicationContext.getBean("telrinexWebScanner",
                 TelrinexWebScanner.class);
 
         webScannerService.setTelrinexWebScanner(telrinexWebScanner);
@@ -155,10 +155,10 @@ public class WebScannerFactoryImpl extends WebScannerFactory implements Applicat
      * @return the webScannerImageService, wired with the scanner
      */
     public WebScannerImageService getWebScannerImageService() {
-        WebScannerImageService webScannerImageService = (WebScannerImageService) applicationContext.getBean(
+        WebScannerImageService webScannerImageService = applicationContext.getBean(
                 "webScannerImageService", WebScannerImageService.class);
 
-        TelrinexWebScanner telrinexWebScanner = (TelrinexWebScanner) applicationContext.getBean("telrinexWebScanner",
+        TelrinexWebScanner telrinexWebScanner = applicationContext.getBean("telrinexWebScanner",
                 TelrinexWebScanner.class);
 
         webScannerImageService.setTelrinexWebScanner(telrinexWebScanner);

@@ -44,10 +44,10 @@ public class UserCleanJob {
 			final Long currentTime = System.currentTimeMillis();
 
 			final Map<String, User> userMap = webScannerFactory.getWebScannerServiceMap();
-			final Set<Map.Entry<String, User>> userEntrySet = userMap.entrySet();
-			final Iterator<Map.Entry<String, User>> entrySetIterator = userEntrySet.iterator();
 			// The factory changes the map only while it holds its own lock.
 			synchronized (webScannerFactory) {
+				final Set<Map.Entry<String, User>> userEntrySet = userMap.entrySet();
+				final Iterator<Map.Entry<String, User>> entrySetIterator = userEntrySet.iterator();
 				while (entrySetIterator.hasNext()) {
 					final Map.Entry<String, User> entry = entrySetIterator.next();
 					final User user = entry.getValue();
